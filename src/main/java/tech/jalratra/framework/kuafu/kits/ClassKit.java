@@ -8,16 +8,25 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+
+import tech.jalratra.framework.kuafu.bean.annotation.Priority;
 
 /**
  * 扩展的类型工具
  * 
  */
 public class ClassKit extends ClassUtil {
+
+    /**
+     * Orders classes by their @Priority value, smaller first; classes without it come last.
+     */
+    public static final Comparator<Class> PRIORITY_ORDER = Comparator.comparingDouble(
+            (Class clazz) -> clazz.isAnnotationPresent(Priority.class) ? ((Priority) clazz.getAnnotation(Priority.class)).value() : Double.MAX_VALUE);
 
     /**
      * Filled on the first call and shared afterwards, so callers must not modify the returned

@@ -1,6 +1,5 @@
 package tech.jalratra.framework.kuafu.plugins.hotdeploy;
 
-import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -9,7 +8,6 @@ import tech.jalratra.framework.kuafu.bean.BeanContext;
 import tech.jalratra.framework.kuafu.bean.BeanDefinition;
 import tech.jalratra.framework.kuafu.bean.BeanMode;
 import tech.jalratra.framework.kuafu.boot.bootedhandler.IBootedHandler;
-import tech.jalratra.framework.kuafu.component.Component;
 import tech.jalratra.framework.kuafu.component.ComponentRegistry;
 import tech.jalratra.framework.kuafu.config.AppConfig;
 import tech.jalratra.framework.kuafu.controller.annotation.Controller;
@@ -164,33 +162,5 @@ public class HotDeployHandler {
             }
             BaseRowProcessor.unregister(clazz);
         }
-    }
-
-    /**
-     * True if an annotation on the class is meta-annotated with Component, or any interface of the
-     * class or its superclasses carries Component directly.
-     */
-    private static boolean isComponent(Class clazz){
-        Annotation[] annotations = clazz.getAnnotations();
-        if(annotations!=null){
-            for(Annotation annotation:annotations){
-                if(annotation.annotationType().isAnnotationPresent(Component.class)){
-                    return true;
-                }
-            }
-        }
-        // Walks superclasses, but interfaces of interfaces are not searched.
-        while (clazz != null && clazz!= Object.class){
-            Class[] interfaces = clazz.getInterfaces();
-            if(interfaces!=null && interfaces.length>0){
-                for(Class in:interfaces){
-                    if(in.isAnnotationPresent(Component.class)){
-                        return true;
-                    }
-                }
-            }
-            clazz = clazz.getSuperclass();
-        }
-        return false;
     }
 }
