@@ -262,13 +262,16 @@ public class DbKit {
 	}
 	
 	/**
-	 * Every domain is resolved with tableName(Class), so a split domain throws and stops the loop,
-	 * leaving the remaining domains untouched.
+	 * Split domains have no single table and are skipped; every other domain is resolved with
+	 * tableName(Class).
 	 */
 	public static void createOrAlterAllSingleTable() {
 		List<DomainDefinition> domains = DomainContext.getAllDomainDefinition();
 		domains.forEach(
 			item -> {
+				if (item.getIsSplit()) {
+					return;
+				}
 				if (tableExist(item.getDomainClass())) {
 					alterTable(item.getDomainClass());
 				}
@@ -287,6 +290,9 @@ public class DbKit {
 		List<DomainDefinition> domains = DomainContext.getAllDomainDefinition();
 		domains.forEach(
 			item -> {
+				if (item.getIsSplit()) {
+					return;
+				}
 				if (tableExist(dataSource, tableName(item.getDomainClass()))) {
 					alterTable(dataSource, item.getDomainClass());
 				}
@@ -570,9 +576,10 @@ public class DbKit {
 	
 	/**
 	 * With a null pager, no paging is applied and the full result list goes into a fresh Pager.
-	 * Otherwise the page is set on the Sql before both the list and the count are read.
+	 * Otherwise the page is set on the Sql after the total count is read, and before the list is.
 	 */
 	public static <T> Pager<T> getListByPage(Sql sql, Pager pager) {
+		int totalCount = getCount(sql);
 		if (pager == null) {
 			pager = new Pager<>();
 		}
@@ -582,7 +589,7 @@ public class DbKit {
 		
 		List list = getList(sql);
 		pager.setList(list);
-		pager.setTotalCount(getCount(sql));
+		pager.setTotalCount(totalCount);
 		return pager;
 	}
 	

@@ -116,7 +116,7 @@ public class DbSession {
         }
         connectionMap.values().forEach(item->{
             try {
-                item.connection.setAutoCommit(false);
+                item.connection.setAutoCommit(true);
                 // Restores the isolation read when the connection was first taken into this
                 // session.
                 item.connection.setTransactionIsolation(item.defaultLevel);

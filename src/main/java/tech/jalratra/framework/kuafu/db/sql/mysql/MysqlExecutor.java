@@ -23,6 +23,7 @@ import tech.jalratra.framework.kuafu.db.DbException;
 import tech.jalratra.framework.kuafu.db.DbKit;
 import tech.jalratra.framework.kuafu.db.datasource.DbType;
 import tech.jalratra.framework.kuafu.db.session.DbSessionContext;
+import tech.jalratra.framework.kuafu.db.sql.Exp;
 import tech.jalratra.framework.kuafu.db.sql.Sql;
 import tech.jalratra.framework.kuafu.db.sql.SqlException;
 import tech.jalratra.framework.kuafu.db.sql.SqlExecutor;
@@ -135,14 +136,14 @@ public class MysqlExecutor extends SqlExecutor {
 		if (instance == null) {
 			return null;
 		}
-		// Collects column/value pairs in a flat array as name, value, name, value. Null values are
-		// skipped unless the column is listed in getNullColumns, so an explicit null is inserted
+		// Collects column/value pairs in a flat array as name, value, name, value. Unset values
+		// (the default expression) are skipped, and so are null values unless the column is listed in getNullColumns, so an explicit null is inserted
 		// and also compared with IS NULL.
 		List<DbKit.ColAndValue> colAndValues = DbKit.analyseDomainColAndValues(instance, true);
 		List<Serializable> insertColAndValues = new LinkedList<>();
 		List<Serializable> checkColsAndValues = new LinkedList<>();
 		for (DbKit.ColAndValue item : colAndValues) {
-			if (item.value == null && !ArrayUtil.contains(instance.getNullColumns(), item.name)) {
+			if (item.value instanceof Exp || item.value == null && !ArrayUtil.contains(instance.getNullColumns(), item.name)) {
 				continue;
 			}
 			insertColAndValues.add(item.name);
@@ -154,9 +155,8 @@ public class MysqlExecutor extends SqlExecutor {
 		}
 		try {
 			Object id = this.insertIfNotExist(dataSourceName, tableName, insertColAndValues.toArray(new Serializable[insertColAndValues.size()]), checkColsAndValues.toArray(new Serializable[checkColsAndValues.size()]));
-			// A non-null result here is the affected-row count. It is passed to
-			// IdColumnHandler.handle only when an auto-increment column exists, and that call's
-			// result is what gets returned.
+			// A non-null result here is the generated key. It is set into the instance only when an
+			// auto-increment column exists, and that call's result is what gets returned.
 			if (id != null) {
 				DomainDefinition definition = DomainContext.getDomainDefinition(instance.getClass());
 				Field idField = null;
@@ -218,9 +218,13 @@ public class MysqlExecutor extends SqlExecutor {
 			values[i / 2] = insertColAndValues[i + 1];
 		}
 		insertSql.select(values).notExists(checkSql);
-		// Returns the affected-row count (0 or 1), not a generated key, even though the return
-		// type is Long.
-		return (long) this.insert(dataSourceName, tableName, cols, insertSql);
+		// Returns the generated key, or null when a matching row already exists.
+		Sql sql = Sql.build(dataSourceName, tableName).insert(cols, insertSql);
+		try {
+			return DbKit.RUNNER.insert(DbSessionContext.getConnection(dataSourceName), sql.getStatement(), new IdHandler(), sql.getArgs());
+		} catch (SQLException e) {
+			throw new SqlException("插入数据时发生异常", e);
+		}
 	}
 
 	@Override
