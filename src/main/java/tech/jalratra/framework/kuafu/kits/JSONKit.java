@@ -87,15 +87,7 @@ public class JSONKit {
      * missing.
      */
     public static <T> T getValueAs(JsonNode node, String key, Class<T> clazz) {
-        JsonNode value = find(node, key);
-        if (value == null) {
-            return null;
-        }
-        try {
-            return MAPPER.treeToValue(value, clazz);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return toObject(find(node, key), getTypeFactory().constructType(clazz));
     }
 
     /**
@@ -103,15 +95,7 @@ public class JSONKit {
      * missing.
      */
     public static <T> List<T> getValueAsList(JsonNode node, String key, Class<T> clazz) {
-        JsonNode value = find(node, key);
-        if (value == null) {
-            return null;
-        }
-        try {
-            return MAPPER.treeToValue(value, getTypeFactory().constructCollectionType(List.class, clazz));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return toObject(find(node, key), getTypeFactory().constructCollectionType(List.class, clazz));
     }
 
     private static JsonNode find(JsonNode node, String key) {
