@@ -155,11 +155,16 @@ public class Mysql extends Sql {
     }
 
     /**
-     * Opens a group. The link is cleared so that no connector is written straight after "(".
+     * Opens a group. After an earlier condition the pending link is written before "(", as where
+     * does; then the link is cleared so that no connector is written straight after "(".
      */
     @Override
     public Sql bracketLeft() {
         StringBuilder stm = getPartStatement(Part.WHERE, "");
+        String link = getLink();
+        if (stm.length() > 0 && link != null && link.length() > 0) {
+            stm.append(" ").append(link).append(" ");
+        }
         stm.append("(");
         setLink("");
         return this;
