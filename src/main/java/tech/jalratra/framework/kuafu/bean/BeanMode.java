@@ -23,9 +23,13 @@ public enum BeanMode {
      */
     MULTITON((definition, injectNeed) -> {
         try {
-            definition.setState(BeanState.OVER);
             Object t = definition.getFinalClass().newInstance();
             BeanContext.inject(t, definition.getOriginalClass());
+            // OVER is only reachable from READY: once injected, the definition is marked READY
+            // and then OVER, which also finishes the singletons it holds and lets a singleton
+            // that holds it finish.
+            definition.setState(BeanState.READY);
+            definition.setState(BeanState.OVER);
             return t;
         } catch (Exception e) {
             throw new BeanException("实例化" + definition.getOriginalClass() + "时发生异常", e);
