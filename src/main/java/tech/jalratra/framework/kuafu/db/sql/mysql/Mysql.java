@@ -155,11 +155,18 @@ public class Mysql extends Sql {
     }
 
     /**
-     * Opens a group. The link is cleared so that no connector is written straight after "(".
+     * Opens a group. After a condition the current link joins the group to it, as between two conditions;
+     * then the link is cleared so that no connector is written straight after "(".
      */
     @Override
     public Sql bracketLeft() {
         StringBuilder stm = getPartStatement(Part.WHERE, "");
+        if (stm.length() > 0) {
+            String link = getLink();
+            if (link != null && link.length() > 0) {
+                stm.append(" ").append(link).append(" ");
+            }
+        }
         stm.append("(");
         setLink("");
         return this;
