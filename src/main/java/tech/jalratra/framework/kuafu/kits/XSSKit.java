@@ -1,7 +1,5 @@
 package tech.jalratra.framework.kuafu.kits;
 
-import cn.hutool.core.util.XmlUtil;
-
 /**
  * XSS防护工具
  */
@@ -14,6 +12,32 @@ public class XSSKit {
      * @return 转义后的文本
      */
     public static String process(String value) {
-        return value == null ? null : XmlUtil.escape(value);
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length() + 16);
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&':
+                    sb.append("&amp;");
+                    break;
+                case '<':
+                    sb.append("&lt;");
+                    break;
+                case '>':
+                    sb.append("&gt;");
+                    break;
+                case '"':
+                    sb.append("&quot;");
+                    break;
+                case '\'':
+                    sb.append("&#39;");
+                    break;
+                default:
+                    sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
