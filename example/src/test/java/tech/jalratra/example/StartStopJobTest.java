@@ -34,8 +34,7 @@ class StartStopJobTest {
                 .collect(Collectors.joining(File.pathSeparator));
         File log = File.createTempFile("example-child", ".log");
         Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                // log4j's own shutdown hook would race Tomcat's and could drop the closing banner
-                "-Dlog4j2.shutdownHookEnabled=false", "-Dfile.encoding=UTF-8", "-cp", classPath,
+                "-Dfile.encoding=UTF-8", "-cp", classPath,
                 "tech.jalratra.example.ExampleApplication")
                 .redirectErrorStream(true).redirectOutput(log).start();
         try {
