@@ -10,15 +10,25 @@ public class TextView extends View {
 
     private String content;
 
+    private String contentType;
+
     public TextView(String content) {
+        this(content, "text/plain;charset=UTF-8");
+    }
+
+    /**
+     * @param contentType the type written when the response has none yet
+     */
+    protected TextView(String content, String contentType) {
         this.content = content;
+        this.contentType = contentType;
     }
 
     @Override
     public void render() {
         KuafuResponse response = getResponse();
         if (response.getContentType() == null) {
-            response.setContentType("text/plain;charset=UTF-8");
+            response.setContentType(contentType);
         }
         try {
             response.getWriter().write(content);
