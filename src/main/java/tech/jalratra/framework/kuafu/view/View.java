@@ -36,16 +36,10 @@ public abstract class View {
             ActionContext.getRequest().setAttribute("msg", msg);
             ActionContext.getRequest().setAttribute("data", data);
             String errorPage = AppConfig.getAsString("system.server.errorPages.500");
-            String contextPath = AppConfig.getAsString("system.server.contextPath");
-            // Joins with exactly one slash: "/app/" with "/500.jsp", "/app" with "500.jsp" and
-            // "/app/" with "500.jsp" all give "/app/500.jsp".
-            boolean ends = contextPath.endsWith("/");
-            if (ends && errorPage.startsWith("/")) {
-                errorPage = contextPath + errorPage.substring(1);
-            } else if (!ends && !errorPage.startsWith("/")) {
-                errorPage = contextPath + "/" + errorPage;
-            } else {
-                errorPage = contextPath + errorPage;
+            // A dispatcher path is relative to the context root, so no context path is joined on;
+            // "500.jsp" becomes "/500.jsp".
+            if (!errorPage.startsWith("/")) {
+                errorPage = "/" + errorPage;
             }
             return View.dispatch(errorPage);
         }

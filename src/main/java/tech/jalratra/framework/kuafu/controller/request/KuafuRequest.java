@@ -129,7 +129,8 @@ public class KuafuRequest extends HttpServletRequestWrapper {
 	 */
 	public Map<Integer, String> getUrlParameterMap() {
 		if(this.urlParameterMap == null) {
-			String uri = this.getRequestURI();
+			// The route path has no context path, so it is cut off the uri first.
+			String uri = this.getRequestURI().substring(this.getContextPath().length());
 			// A single trailing slash is dropped, except on "/" itself, so "/a/b/" and "/a/b"
 			// yield the same segments.
 			if(uri.length() > 1 && uri.endsWith("/")) {

@@ -6,6 +6,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 
 import javax.servlet.FilterChain;
+import javax.servlet.RequestDispatcher;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -17,6 +18,7 @@ import tech.jalratra.framework.kuafu.bean.BeanDefinition;
 import tech.jalratra.framework.kuafu.config.AppConfig;
 import tech.jalratra.framework.kuafu.controller.annotation.Controller;
 import tech.jalratra.framework.kuafu.controller.annotation.Route;
+import tech.jalratra.framework.kuafu.controller.annotation.UrlParamIndex;
 import tech.jalratra.framework.kuafu.controller.route.RouteContext;
 import tech.jalratra.framework.kuafu.kits.ClassKit;
 import tech.jalratra.framework.kuafu.view.View;
@@ -42,6 +44,15 @@ class MainContextFilterTest {
             return null;
         }
 
+        public View seg(@UrlParamIndex(0) String code) {
+            ran = code;
+            return null;
+        }
+
+        public View fail() {
+            return View.fail("m", "d");
+        }
+
         @Route("/")
         public View root() {
             ran = "/";
@@ -62,20 +73,34 @@ class MainContextFilterTest {
     }
 
     /**
-     * A servlet interface whose methods answer the uri for getRequestURI and a default value otherwise.
+     * A servlet interface whose methods answer the context path joined with the uri for getRequestURI, the
+     * context path for getContextPath, a dispatcher after putting its path in ran for getRequestDispatcher,
+     * and a default value otherwise.
      */
-    private static <T> T stub(Class<T> type, String uri) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type},
-                (p, m, a) -> m.getName().equals("getRequestURI") ? uri : ClassKit.getDefaultValue(m.getReturnType())));
+    private static <T> T stub(Class<T> type, String context, String uri) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (p, m, a) -> {
+            switch (m.getName()) {
+                case "getRequestURI": return context + uri;
+                case "getContextPath": return context;
+                case "getRequestDispatcher":
+                    ran = (String) a[0];
+                    return stub(RequestDispatcher.class, context, uri);
+                default: return ClassKit.getDefaultValue(m.getReturnType());
+            }
+        }));
     }
 
     /**
      * What handled the uri: the route path that ran, or "chain" when the filter passed it on.
      */
     private static String handle(MainContextFilter filter, String uri) throws Exception {
+        return handle(filter, "", uri);
+    }
+
+    private static String handle(MainContextFilter filter, String context, String uri) throws Exception {
         ran = null;
         FilterChain chain = (req, res) -> ran = CHAIN;
-        filter.doFilter(stub(HttpServletRequest.class, uri), stub(HttpServletResponse.class, uri), chain);
+        filter.doFilter(stub(HttpServletRequest.class, context, uri), stub(HttpServletResponse.class, context, uri), chain);
         return ran;
     }
 
@@ -105,5 +130,28 @@ class MainContextFilterTest {
         assertEquals("/", handle(filter, "/"));
         assertEquals("/", handle(filter, "/nosuch"));
         assertEquals(CHAIN, handle(filter, "/favicon.ico"));
+    }
+
+    @Test
+    void pathSegmentsAreCountedAfterTheContextPath() throws Exception {
+        AppConfig.set(EXCLUDE, List.of());
+        AppConfig.set("system.server.contextPath", "/ctx");
+        try {
+            assertEquals("AB12", handle(filter(), "/ctx", "/rulef/seg/AB12"));
+        } finally {
+            AppConfig.reloadAllConfig();
+        }
+    }
+
+    @Test
+    void failForwardsToTheErrorPageWithoutTheContextPath() throws Exception {
+        AppConfig.set(EXCLUDE, List.of());
+        AppConfig.set("system.server.contextPath", "/ctx");
+        AppConfig.set("system.server.errorPages.500", "/500.jsp");
+        try {
+            assertEquals("/500.jsp", handle(filter(), "/ctx", "/rulef/fail"));
+        } finally {
+            AppConfig.reloadAllConfig();
+        }
     }
 }
