@@ -23,7 +23,7 @@ class EnhancerJobTest {
 
     @Test
     void exceptionRunsTheExceptionHooksThenFinish() throws Exception {
-        assertEquals("{\"out\":null,\"trace\":[\"before:out\",\"before:in\",\"exception:in\",\"exception:out\","
+        assertEquals("{\"out\":null,\"trace\":[\"before:out\",\"before:in\",\"exception:in:IllegalStateException\",\"exception:out:IllegalStateException\","
                 + "\"finish:in\",\"finish:out\"]}", ExampleServer.get("/w/enh/run?kind=boom").body());
     }
 
@@ -32,5 +32,7 @@ class EnhancerJobTest {
         String body = ExampleServer.get("/w/enh/run?kind=check&v=").body();
         assertTrue(body.startsWith("{\"out\":{\"state\":\"FAIL\",\"data\":null,\"msg\":\"v is blank\","
                 + "\"error\":true},"), body);
+        // the hooks get the assertion itself, not the reflection wrapper
+        assertTrue(body.endsWith("\"exception:in:AssertException\",\"exception:out:AssertException\",\"finish:in\",\"finish:out\"]}"), body);
     }
 }

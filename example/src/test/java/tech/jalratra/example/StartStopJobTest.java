@@ -12,6 +12,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -27,8 +28,12 @@ import org.junit.jupiter.api.Test;
 class StartStopJobTest {
     @Test
     void childJvmStartsServesAndStopsOnSigterm() throws Exception {
-        // the app's classes and the jars, without target/test-classes (so no app-config-dev.json)
-        String classPath = Stream.concat(Stream.of(new File("target/classes").getAbsolutePath()),
+        // the app's classes and the jars, without target/test-classes (so no app-config-dev.json), laid out as
+        // classes/ beside webapp/ in a folder whose path has a space
+        Path root = Path.of("target", "start stop").toAbsolutePath();
+        copy(Path.of("target/classes"), root.resolve("classes"));
+        copy(Path.of("src/main/webapp"), root.resolve("webapp"));
+        String classPath = Stream.concat(Stream.of(root.resolve("classes").toString()),
                 Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
                         .filter(p -> p.endsWith(".jar")))
                 .collect(Collectors.joining(File.pathSeparator));
@@ -62,6 +67,19 @@ class StartStopJobTest {
         } finally {
             child.destroyForcibly();
             log.delete();
+        }
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
     }
 

@@ -28,7 +28,7 @@ public class WebOuterEnhancer implements IEnhancer {
 
     @Override
     public void afterExceptionDo(Object instance, Method method, Object[] args, Throwable e) {
-        note("exception:" + tag());
+        note("exception:" + tag() + ":" + e.getClass().getSimpleName());
     }
 
     @Override

@@ -104,10 +104,12 @@ public enum BeanMode {
             }
             throw new BeanException("实例化" + definition.getOriginalClass() + "时发生异常", e);
         } finally {
+            // Only the holder removes the entry; a thread that failed tryLock must not drop the
+            // holder's lock, or a later caller would build the same singleton beside it.
             if (success) {
                 lock.unlock();
+                beanLock.remove(definition.getOriginalClass());
             }
-            beanLock.remove(definition.getOriginalClass());
         }
     }
 
@@ -133,7 +135,8 @@ public enum BeanMode {
      */
     private static <T> T createSinglonInstance(BeanDefinition definition) {
         Class<T> originalClass = definition.getOriginalClass();
-        if (definition.getState() == BeanState.OVER) {
+        // READY or later: the instance was already built, e.g. during another bean's injection.
+        if (definition.getState().getValue() >= BeanState.READY.getValue()) {
             return (T) definition.getInstance();
         }
         try {

@@ -14,6 +14,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import tech.jalratra.framework.kuafu.kits.JSONKit;
+import tech.jalratra.framework.kuafu.kits.ObjectKit;
 import tech.jalratra.framework.kuafu.kits.StringKit;
 
 /**
@@ -75,10 +76,10 @@ public class AppConfig {
     }
 
     public static <T> T getAsObject(final String key, final Class<T> clazz) {
-        // The cache is keyed by key alone, not by type. Asking for one key as two different types
-        // returns the first cached object and fails at the cast.
+        // The cache is keyed by key alone, not by type, so a cached object of another type is passed
+        // over and the value is read from the tree again.
         Object o = CONFIG_CACHE.get(key);
-        if (o != null)
+        if (clazz.isInstance(o))
             return (T) o;
         T t = null;
         // A parse failure is logged and gives null.
@@ -87,9 +88,10 @@ public class AppConfig {
         } catch (Exception e) {
             LOGGER.warn("从default_config解析 " + key + " 失败，请检查key和json数据格式是否匹配", e);
         }
-        // Null results are not cached, so a missing key is looked up again on every call.
+        // Null results are not cached, so a missing key is looked up again on every call. A value
+        // already cached as another type stays.
         if (t != null)
-            CONFIG_CACHE.put(key, t);
+            CONFIG_CACHE.putIfAbsent(key, t);
         return t;
     }
 
@@ -143,19 +145,19 @@ public class AppConfig {
 
     public static HashMap<String, String> getAsStringMap(final String key) {
         Object o = CONFIG_CACHE.get(key);
-        if (o != null)
+        if (o instanceof HashMap)
             return (HashMap<String, String>) o;
-        // The map is cached under the same key as the tree node. A later getAsTreeNode on this key
-        // then gets the map from the cache.
-        HashMap<String, String> map = (HashMap<String, String>) JSONKit.toStringMap(getAsTreeNode(key).toString());
+        // The map is cached under the same key as the tree node, unless the node is cached there
+        // already. A missing key gives null.
+        HashMap<String, String> map = (HashMap<String, String>) ObjectKit.ifNotNull(getAsTreeNode(key), node -> JSONKit.toStringMap(node.toString()));
         if (map != null)
-            CONFIG_CACHE.put(key, map);
+            CONFIG_CACHE.putIfAbsent(key, map);
         return map;
     }
 
     public static <T> List<T> getAsList(final String key, final Class<T> clazz) {
         Object o = CONFIG_CACHE.get(key);
-        if (o != null)
+        if (o instanceof List && ((List<?>) o).stream().allMatch(clazz::isInstance))
             return (List<T>) o;
         List<T> list = null;
         try {
@@ -164,7 +166,7 @@ public class AppConfig {
             LOGGER.error("从config解析 " + key + " 失败，请检查key和json数据格式是否匹配", e);
         }
         if (list != null)
-            CONFIG_CACHE.put(key, list);
+            CONFIG_CACHE.putIfAbsent(key, list);
         return list;
     }
 
@@ -192,9 +194,10 @@ public class AppConfig {
     }
 
     public static void reloadAllConfig() {
-        // The defaults are not reread. The app file is merged again onto the current tree, and
-        // every value from set() is dropped.
+        // The defaults are reread and the app file merged over them, so a key removed from the file
+        // is gone. Every value from set() is dropped.
         CONFIG_CACHE.clear();
+        loadDefaultConfig();
         loadAppConfig();
     }
 }

@@ -50,7 +50,7 @@ public class ClassInterceptor {
             // Methods returning Result get a FAIL Result with the message, and others rethrow.
             if (e.getTargetException() instanceof AssertException) {//如果最终抛出的是AssertException,构造通用的响应
                 try {
-                    callEnhancersAfterExceptionDo(enhancers, obj, oriMethod, args, e);
+                    callEnhancersAfterExceptionDo(enhancers, obj, oriMethod, args, e.getTargetException());
                 } catch (Exception ignored) {
                     //忽略切面处理时抛出的异常
                 }

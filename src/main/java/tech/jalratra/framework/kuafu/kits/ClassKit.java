@@ -60,7 +60,8 @@ public class ClassKit extends ClassUtil {
      * 获取应用使用的jar文件的路径
      */
     public static String[] getAppJarPaths() {
-        String javaHome = System.getProperty("java.home");
+        // In the same URI path form as the cached classpaths, so the prefix check matches.
+        String javaHome = new File(System.getProperty("java.home")).toURI().getPath();
         String[] classPaths = ClassKit.getJavaClassPaths();
         List<String> jarPaths = new ArrayList<>();
         for (String classPath : classPaths) {
@@ -94,8 +95,7 @@ public class ClassKit extends ClassUtil {
     }
 
     public static List<String> scanJarClasses(String jarPath) {//扫描jar文件中出现的类
-        try {
-            JarFile jar = new JarFile(new File(jarPath));//jar文件名
+        try (JarFile jar = new JarFile(new File(jarPath))) {//jar文件名
             return scanJarClasses(jar);
         } catch (IOException e) {
             throw new RuntimeException(e);

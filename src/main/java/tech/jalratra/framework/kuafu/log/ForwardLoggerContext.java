@@ -28,9 +28,9 @@ public class ForwardLoggerContext extends LoggerContext {
 
     /**
      * Loggers are cached here keyed by name and message factory, so repeated lookups return one
-     * shared instance.
+     * shared instance. This is the parent's own registry, so its configuration updates reach them.
      */
-    private final LoggerRegistry<Logger> loggerRegistry = new LoggerRegistry<>();
+    private final LoggerRegistry<Logger> loggerRegistry = getLoggerRegistry();
 
     @Override
     public Logger getLogger(final String name, final MessageFactory messageFactory) {

@@ -160,11 +160,11 @@ public abstract class View {
      * Headers mark the body as an image and ask clients not to cache it.
      */
     public static View image(InputStream is) {
-        return new StreamView(is, "content-type", "image/*", "Cache-Control", "no-cache", "Pragma", "no-cache", "expries", "-1");
+        return new StreamView(is, "content-type", "image/*", "Cache-Control", "no-cache", "Pragma", "no-cache", "Expires", "-1");
     }
 
     public static View image(byte[] bytes) {
-        return new StreamView(bytes, "content-type", "image/*", "Cache-Control", "no-cache", "Pragma", "no-cache", "expries", "-1");
+        return new StreamView(bytes, "content-type", "image/*", "Cache-Control", "no-cache", "Pragma", "no-cache", "Expires", "-1");
     }
 
     public KuafuRequest getRequest() {

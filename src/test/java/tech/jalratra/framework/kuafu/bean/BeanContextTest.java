@@ -40,6 +40,16 @@ class BeanContextTest {
         Multi multi;
     }
 
+    public static class Held {
+    }
+
+    public static class Parent {
+        Held held;
+    }
+
+    public static class Child extends Parent {
+    }
+
     public static class A {
         B b;
     }
@@ -55,7 +65,7 @@ class BeanContextTest {
 
     @BeforeAll
     static void register() {
-        for (Class<?> c : new Class<?>[]{Single.class, Multi.class, Lazy.class, UsesLazy.class, HoldsMulti.class, A.class, B.class}) {
+        for (Class<?> c : new Class<?>[]{Single.class, Multi.class, Lazy.class, UsesLazy.class, HoldsMulti.class, A.class, B.class, Held.class, Child.class}) {
             BeanContext.register(c, new BeanDefinition(c));
         }
     }
@@ -84,6 +94,9 @@ class BeanContextTest {
         UsesLazy user = BeanContext.getBean(UsesLazy.class);
         assertSame(user.lazy, BeanContext.getBean(Lazy.class));
         assertSame(user.lazy, BeanContext.getBean(UsesLazy.class).lazy);
+        // a singleton injected through a superclass field is not checked to OVER by its holder
+        Child child = BeanContext.getBean(Child.class);
+        assertSame(child.held, BeanContext.getBean(Held.class));
     }
 
     @Test

@@ -57,6 +57,16 @@ class AppConfigTest {
     }
 
     @Test
+    void oneKeyReadsAsAnyTypeInEitherOrder() {
+        assertEquals("7", AppConfig.getAsString("rule.count"));
+        assertEquals(7, AppConfig.getAsInt("rule.count"));
+        assertEquals("v", AppConfig.getAsTreeNode("rule.map").get("k").asText());
+        assertEquals(Map.of("k", "v"), AppConfig.getAsStringMap("rule.map"));
+        assertEquals("v", AppConfig.getAsTreeNode("rule.map").get("k").asText());
+        assertNull(AppConfig.getAsStringMap("rule.nomap"));
+    }
+
+    @Test
     void setShadowsTheFileUntilReloadWhichRereadsIt() throws Exception {
         AppConfig.set("rule.count", 8);
         assertEquals(8, AppConfig.getAsInt("rule.count"));
@@ -67,11 +77,12 @@ class AppConfigTest {
             AppConfig.reloadAllConfig();
             assertEquals(9, AppConfig.getAsInt("rule.count"));
             assertEquals("yes", AppConfig.getAsString("rule.added"));
-            assertEquals("kuafu", AppConfig.getAsString("rule.name"));
+            assertNull(AppConfig.getAsString("rule.name"));
         } finally {
             Files.writeString(file, original, StandardCharsets.UTF_8);
             AppConfig.reloadAllConfig();
         }
+        assertNull(AppConfig.getAsString("rule.added"));
         assertEquals(7, AppConfig.getAsInt("rule.count"));
         assertTrue(AppConfig.getAsBoolean("rule.on"));
     }

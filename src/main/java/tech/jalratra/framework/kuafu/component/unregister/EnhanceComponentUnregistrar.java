@@ -7,12 +7,12 @@ public class EnhanceComponentUnregistrar implements IComponentUnregistrar {
     @Override
     public boolean unregister(Class clazz) {
         Enhance enhance = (Enhance) clazz.getAnnotation(Enhance.class);
-        // The result is true only when @Enhance is present with a non-empty value. A missing
-        // annotation or an empty one gives false and a restart warning.
+        // A class enhanced by @Enhance with a non-empty value cannot be removed at runtime: it
+        // gives false and a restart warning. Any other class passes.
         if (enhance != null && enhance.value().length != 0) {
-            return true;
+            LOGGER.warn("请重启程序");
+            return false;
         }
-        LOGGER.warn("请重启程序");
-        return false;
+        return true;
     }
 }

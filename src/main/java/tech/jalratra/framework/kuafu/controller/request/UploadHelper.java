@@ -5,6 +5,7 @@ import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.RandomUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.FileCleanerCleanup;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.io.FileCleaningTracker;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
 import tech.jalratra.framework.kuafu.config.AppConfig;
@@ -42,9 +44,11 @@ public class UploadHelper {
 		if(hasRegisted) {
 			return;
 		}
-		// Commons FileUpload looks for the tracker under this attribute so temporary upload files
-		// are deleted once unreferenced.
-		ApplicationContext.getServletContext().setAttribute(FileCleanerCleanup.FILE_CLEANING_TRACKER_ATTRIBUTE, new FileCleaningTracker());
+		// The tracker is kept under Commons FileUpload's attribute and handed to the factory, so
+		// temporary upload files are deleted once unreferenced.
+		FileCleaningTracker tracker = new FileCleaningTracker();
+		ApplicationContext.getServletContext().setAttribute(FileCleanerCleanup.FILE_CLEANING_TRACKER_ATTRIBUTE, tracker);
+		factory.setFileCleaningTracker(tracker);
 		hasRegisted = true;
 		ShutdownRegistry.register(() -> closeUploadCleaner());
 	}
@@ -157,8 +161,8 @@ public class UploadHelper {
 				+ randomPrefix + "_" 
 				+ FilenameUtils.getName(item.getName());
 		File newFile = new File(path);
-		// In-memory items must be written out; items already on disk are moved by rename instead
-		// of being copied.
+		// In-memory items must be written out; items already on disk are moved, by rename where the
+		// file system allows it, else by copy.
 		if (item.isInMemory()) {
 			try {
 				item.write(newFile);
@@ -170,7 +174,11 @@ public class UploadHelper {
 			if(now == null) {
 				throw new RuntimeException("无法保存上传文件到硬盘");
 			}
-			now.renameTo(newFile);
+			try {
+				FileUtils.moveFile(now, newFile);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
 		}	
 		return path;
 	}

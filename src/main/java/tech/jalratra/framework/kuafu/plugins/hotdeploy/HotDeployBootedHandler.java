@@ -1,6 +1,7 @@
 package tech.jalratra.framework.kuafu.plugins.hotdeploy;
 
 import cn.hutool.core.util.ClassUtil;
+import cn.hutool.core.util.URLUtil;
 import cn.hutool.core.util.XmlUtil;
 
 import java.io.File;
@@ -86,8 +87,8 @@ public class HotDeployBootedHandler implements IBootedHandler {
             return null;
         }
         LOGGER.debug("Jrebel的配置文件：rebel.xml已找到，尝试读取中...");
-        // getFile gives the URL path, which only works when the resource is a plain file on disk.
-        Document document = XmlUtil.readXML(new File(jrebelConfig.getFile()));
+        // The decoded URL path only works when the resource is a plain file on disk.
+        Document document = XmlUtil.readXML(new File(URLUtil.getDecodedPath(jrebelConfig)));
         NodeList nodes = document.getElementsByTagName("application");
         List<String> classPaths = new ArrayList<>();
         try {

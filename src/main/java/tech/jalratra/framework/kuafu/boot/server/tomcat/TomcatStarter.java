@@ -1,6 +1,7 @@
 package tech.jalratra.framework.kuafu.boot.server.tomcat;
 
 import cn.hutool.core.util.ArrayUtil;
+import cn.hutool.core.util.URLUtil;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -204,7 +205,7 @@ public class TomcatStarter {
     private void analyseRootPath() {
         // The classpath root is the classes directory; a parent named target means a Maven layout,
         // whose project root is one level higher.
-        String path = Thread.currentThread().getContextClassLoader().getResource("").getFile();
+        String path = URLUtil.getDecodedPath(Thread.currentThread().getContextClassLoader().getResource(""));
         File parentFile = new File(path).getParentFile(); // parent of the classes directory
 
         if (parentFile.getName().equals("target")) {

@@ -162,18 +162,27 @@ public class ParamDefinition {
                     return !Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers);
                 }).toArray(Field[]::new);
         ParamDefinition.ParamFeature[] features = new ParamDefinition.ParamFeature[fields.length];
-        // 检测是否缓存已经设置，若缓存设置了，则不需要进行字段解析，高效提取已有的参数特征
-        ParamDefinition.ParamFeature[] exist = TYPE_FEATURES.putIfAbsent(pojoType, features);
-        if (exist != null) {
-            return exist;
-        }
-        // 开始解析每个字段的参数特征
-        for (int i = 0; i < fields.length; i++) {
-            Field field = fields[i];
-            field.setAccessible(true);
-            ParamFeature feature = analyseParamFeatrue(field.getGenericType());
-            feature.setField(field);
-            features[i] = feature;
+        // The array is cached before it is filled, so a type that holds itself finds it. Other
+        // threads wait on the lock until it is filled, and a failed analysis takes it out again.
+        synchronized (TYPE_FEATURES) {
+            // 检测是否缓存已经设置，若缓存设置了，则不需要进行字段解析，高效提取已有的参数特征
+            ParamDefinition.ParamFeature[] exist = TYPE_FEATURES.putIfAbsent(pojoType, features);
+            if (exist != null) {
+                return exist;
+            }
+            try {
+                // 开始解析每个字段的参数特征
+                for (int i = 0; i < fields.length; i++) {
+                    Field field = fields[i];
+                    field.setAccessible(true);
+                    ParamFeature feature = analyseParamFeatrue(field.getGenericType());
+                    feature.setField(field);
+                    features[i] = feature;
+                }
+            } catch (RuntimeException e) {
+                TYPE_FEATURES.remove(pojoType);
+                throw e;
+            }
         }
         return features;
     }

@@ -3,6 +3,7 @@ package tech.jalratra.framework.kuafu.controller.request.param;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
@@ -36,6 +37,15 @@ class ParamUtilTest {
         String title;
     }
 
+    public static class Untyped {
+        String name;
+        @SuppressWarnings("rawtypes")
+        Map map;
+    }
+
+    public void untypedAction(Untyped untyped) {
+    }
+
     /**
      * The action whose parameters are bound.
      */
@@ -57,6 +67,13 @@ class ParamUtilTest {
             }
         }
         throw new IllegalArgumentException(param);
+    }
+
+    @Test
+    void aPojoThatCannotBeAnalysedFailsEveryTime() throws Exception {
+        Parameter parameter = ParamUtilTest.class.getMethod("untypedAction", Untyped.class).getParameters()[0];
+        assertThrows(RuntimeException.class, () -> new ParamDefinition(parameter));
+        assertThrows(RuntimeException.class, () -> new ParamDefinition(parameter));
     }
 
     @Test
