@@ -1,10 +1,12 @@
 package tech.jalratra.framework.kuafu.db;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.Serializable;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +28,8 @@ class DbKitTest {
         assertThrows(SqlException.class, () -> DbKit.getList("rule_none", Object.class, odd));
         assertThrows(SqlException.class, () -> DbKit.checkExist("rule_none", odd));
         assertThrows(SqlException.class, () -> DbKit.updateById("rule_none", 1, odd));
+        // an empty batch updates nothing, as the other batch methods take it
+        assertEquals(0, DbKit.updateBatch("main", "rule_none", List.of()));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package tech.jalratra.framework.kuafu.db.session;
 
+import cn.hutool.core.io.IoUtil;
+
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -71,15 +73,19 @@ public class DbSession {
         ConnectionItem item=connectionMap.get(dataSourceName);
         if(item==null){
             Connection connection= DataSourceContext.getDataSource(dataSourceName).getConnection();
+            // The item reads the isolation the pool handed out before it is changed, so reset
+            // restores that one.
+            item=new ConnectionItem(connection);
             try {
                 // DEFAULT and NONE keep the isolation the pool handed out.
                 if(level!=TransactionLevel.DEFAULT && level!=TransactionLevel.NONE){
                     connection.setTransactionIsolation(level.getLevel());
                 }
             } catch (SQLException e) {
+                // The connection is not kept, so it is closed here.
+                IoUtil.close(connection);
                 throw new DbException("设置数据库连接发生异常",e);
             }
-            item=new ConnectionItem(connection);
             connectionMap.put(dataSourceName,item);
         }
         // Runs on every lookup, including a reused connection, whenever a transaction level is

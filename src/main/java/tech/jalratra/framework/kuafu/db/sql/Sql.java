@@ -1335,8 +1335,9 @@ public abstract class Sql implements Serializable {
         // for the dialect.
         if (ColumnProcessor.isCommonColumnClass(clazz) || clazz == Exp.class) {
             return arg;
-        } else if (clazz.isEnum()) {
-            // Enums are stored by toString(), which is name() unless the enum overrides it.
+        } else if (arg instanceof Enum) {
+            // Enums, also constants with a body of their own, are stored by toString(), which is
+            // name() unless the enum overrides it.
             return arg.toString();
         } else if (clazz.isArray()) {
             // byte[] is kept as-is for binary columns and is not joined or converted to JSON.

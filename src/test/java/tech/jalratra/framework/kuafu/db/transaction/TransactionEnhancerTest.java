@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.sql.Connection;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import tech.jalratra.framework.kuafu.db.DbKit;
 import tech.jalratra.framework.kuafu.db.RuleDb;
+import tech.jalratra.framework.kuafu.db.session.DbSession;
 import tech.jalratra.framework.kuafu.db.session.DbSessionContext;
 import tech.jalratra.framework.kuafu.service.Result;
 import tech.jalratra.framework.kuafu.service.State;
@@ -110,6 +112,21 @@ class TransactionEnhancerTest {
             return new Result(State.WARN, "ok");
         });
         assertEquals(1, rows("g"));
+    }
+
+    @Test
+    void resetRestoresTheIsolationTheConnectionCameWith() throws Exception {
+        DbSession session = new DbSession();
+        session.openTransaction(TransactionLevel.SERIALIZABLE);
+        Connection connection = session.getConnection("main");
+        try {
+            assertEquals(Connection.TRANSACTION_SERIALIZABLE, connection.getTransactionIsolation());
+            session.commit();
+            session.reset();
+            assertEquals(Connection.TRANSACTION_REPEATABLE_READ, connection.getTransactionIsolation());
+        } finally {
+            session.clear();
+        }
     }
 
     @Test

@@ -651,20 +651,21 @@ public class Mysql extends Sql {
             Connection connection = DbSessionContext.getConnection(getDataSourceName());
             DatabaseMetaData metaData = connection.getMetaData();
             // Reads the live index metadata from the table's database through the current session
-            // connection. The result set is not closed here.
-            ResultSet result = metaData.getIndexInfo(connection.getCatalog(), null, getTableName().toString(), false, false);
-            while (result.next()) {
-                String index_name = result.getString("INDEX_NAME");
-                // The MySQL primary key index is mapped to an empty name, so a key definition with
-                // an empty name counts as the existing primary key.
-                if (index_name.toLowerCase().equals("primary")) {
-                    index_name = "";
-                }
-                for (int i = 0; i < keys.size(); i++) {
-                    // getName() is called directly here, so a key definition with a null name
-                    // would throw.
-                    if (keys.get(i).getName().equalsIgnoreCase(index_name)) {
-                        keys.remove(i--);
+            // connection. The result set is closed once read.
+            try (ResultSet result = metaData.getIndexInfo(connection.getCatalog(), null, getTableName().toString(), false, false)) {
+                while (result.next()) {
+                    String index_name = result.getString("INDEX_NAME");
+                    // The MySQL primary key index is mapped to an empty name, so a key definition with
+                    // an empty name counts as the existing primary key.
+                    if (index_name.toLowerCase().equals("primary")) {
+                        index_name = "";
+                    }
+                    for (int i = 0; i < keys.size(); i++) {
+                        // getName() is called directly here, so a key definition with a null name
+                        // would throw.
+                        if (keys.get(i).getName().equalsIgnoreCase(index_name)) {
+                            keys.remove(i--);
+                        }
                     }
                 }
             }
@@ -823,6 +824,9 @@ public class Mysql extends Sql {
     private String getSaveStatementByInstance(boolean onlyInsert) {
         // 清空set部分的语句和参数
         clearPart(Part.SET);
+        // The INSERT arguments of an earlier build are cleared too, so building twice does not
+        // double them.
+        clearPart(Part.INSERT);
 
         List<DbKit.ColAndValue> list = DbKit.analyseDomainColAndValues(instance, true);
         StringBuilder statement = new StringBuilder("insert into `").append(getTableName()).append("` (");
@@ -855,10 +859,11 @@ public class Mysql extends Sql {
             }
             statement.append(") values (");
             // An Exp argument is inlined into VALUES and removed from the argument list, so the
-            // remaining arguments match the "?" marks. The i-- keeps the loop on the next element.
+            // remaining arguments match the "?" marks. The i-- keeps the loop on the next element,
+            // so a comma goes before every value but the one right after "(".
             List<Serializable> args = getPartArgs(Part.INSERT);
             for (i = 0; i < args.size(); i++) {
-                if (i != 0) {
+                if (statement.charAt(statement.length() - 1) != '(') {
                     statement.append(",");
                 }
                 if (args.get(i) instanceof Exp) {
@@ -870,9 +875,10 @@ public class Mysql extends Sql {
             }
             statement.append(")");
             if (!onlyInsert) {
-                // If every column is a key or is skipped, SET is empty and "UPDATE " is followed
-                // by null.
-                statement.append(" ON DUPLICATE KEY UPDATE ").append(getPartStatement(Part.SET));
+                // If every column is a key or is skipped, SET is empty and the first column is set
+                // to itself, so an existing row is left as it is.
+                StringBuilder set = getPartStatement(Part.SET);
+                statement.append(" ON DUPLICATE KEY UPDATE ").append(StringKit.isEmpty(set) ? "`" + list.get(0).name + "`=`" + list.get(0).name + "`" : set.toString());
             }
         } catch (Throwable e) {
             throw new SqlException("插入数据时发生异常", e);
@@ -1140,7 +1146,7 @@ public class Mysql extends Sql {
                     finalArgs = finalArgs == null ? sql.getArgs() : (Serializable[]) ArrayUtil.addAll(finalArgs, sql.getArgs());
                 } else {
                     strs[i] = "?";
-                    if (arg.getClass().isEnum()) {
+                    if (arg instanceof Enum) {
                         arg = arg.toString();
                     }
                     finalArgs = finalArgs == null ? new Serializable[]{arg} : (Serializable[]) ArrayUtil.append(finalArgs, arg);

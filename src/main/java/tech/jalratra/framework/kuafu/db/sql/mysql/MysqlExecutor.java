@@ -87,8 +87,9 @@ public class MysqlExecutor extends SqlExecutor {
 			DatabaseMetaData metaData = connection.getMetaData();
 			// Looks up the table in the connection's current catalog. The name is passed as a
 			// metadata pattern, so `_` and `%` act as wildcards.
-			ResultSet tables = metaData.getTables(connection.getCatalog(), null, tableName, new String[] { "TABLE" });
-			return tables.next();
+			try (ResultSet tables = metaData.getTables(connection.getCatalog(), null, tableName, new String[] { "TABLE" })) {
+				return tables.next();
+			}
 		} catch (Exception e) {
 			throw new SqlException("检查表是否存在时发生异常", e);
 		}
@@ -99,8 +100,9 @@ public class MysqlExecutor extends SqlExecutor {
 		Connection connection = DbSessionContext.getConnection(dataSourceName);
 		try {
 			DatabaseMetaData metaData = connection.getMetaData();
-			ResultSet tables = metaData.getColumns(connection.getCatalog(), null, tableName, columnName);
-			return tables.next();
+			try (ResultSet tables = metaData.getColumns(connection.getCatalog(), null, tableName, columnName)) {
+				return tables.next();
+			}
 		} catch (Exception e) {
 			throw new SqlException("检查表字段是否存在时发生异常", e);
 		}
@@ -430,8 +432,11 @@ public class MysqlExecutor extends SqlExecutor {
 	@Override
 	public int updateBatch(String dataSourceName, String tableName, List<? extends BaseDomain> instances, int batchCount) {
 		int count = 0;
-		// Reads the first element without a null or empty check, so an empty list throws
-		// IndexOutOfBoundsException and a null first element throws NullPointerException.
+		// A null or empty list updates nothing, as in the other batch methods. A null first
+		// element throws NullPointerException.
+		if (instances == null || instances.isEmpty()) {
+			return count;
+		}
 		Class<? extends BaseDomain> clazz = instances.get(0).getClass();
 		DomainDefinition definition = DomainContext.getDomainDefinition(clazz);
 		Field[] keys = definition.getPrimaryKeyFields();

@@ -33,10 +33,18 @@ class MysqlSqlTest {
         private String note;
     }
 
+    @Domain(tableName = "rule_pair")
+    public static class Pair extends BaseDomain {
+        private String label;
+        @Column(isPrimary = true)
+        private Integer id;
+    }
+
     @BeforeAll
     static void init() throws Exception {
         RuleDb.init();
         DomainContext.register(Thing.class);
+        DomainContext.register(Pair.class);
     }
 
     private static void check(Sql sql, String statement, Serializable... args) {
@@ -130,7 +138,15 @@ class MysqlSqlTest {
         Thing thing = new Thing();
         thing.name = "a<b";
         thing.setNull("note");
-        check(Sql.build(Thing.class).save(thing), "insert into `rule_thing` (`id`,`name`,`age`,`note`) values (?,?,default,?)"
-                + " ON DUPLICATE KEY UPDATE name=values(name),note=null", null, "a&lt;b", null);
+        Sql save = Sql.build(Thing.class).save(thing);
+        for (int built = 0; built < 2; built++) {
+            check(save, "insert into `rule_thing` (`id`,`name`,`age`,`note`) values (?,?,default,?)"
+                    + " ON DUPLICATE KEY UPDATE name=values(name),note=null", null, "a&lt;b", null);
+        }
+        // an unset first column, and a save with nothing to update
+        Pair pair = new Pair();
+        pair.id = 3;
+        check(Sql.build(Pair.class).save(pair), "insert into `rule_pair` (`label`,`id`) values (default,?)"
+                + " ON DUPLICATE KEY UPDATE `label`=`label`", 3);
     }
 }
