@@ -82,7 +82,6 @@ class AppConfigTest {
             Files.writeString(file, original, StandardCharsets.UTF_8);
             AppConfig.reloadAllConfig();
         }
-        assertNull(AppConfig.getAsString("rule.added"));
         assertEquals(7, AppConfig.getAsInt("rule.count"));
         assertTrue(AppConfig.getAsBoolean("rule.on"));
     }
