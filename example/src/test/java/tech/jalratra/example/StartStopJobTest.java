@@ -12,13 +12,13 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,8 +31,8 @@ class StartStopJobTest {
         // the app's classes and the jars, without target/test-classes (so no app-config-dev.json), laid out as
         // classes/ beside webapp/ in a folder whose path has a space
         Path root = Path.of("target", "start stop").toAbsolutePath();
-        copy(Path.of("target/classes"), root.resolve("classes"));
-        copy(Path.of("src/main/webapp"), root.resolve("webapp"));
+        FileUtils.copyDirectory(new File("target/classes"), root.resolve("classes").toFile());
+        FileUtils.copyDirectory(new File("src/main/webapp"), root.resolve("webapp").toFile());
         String classPath = Stream.concat(Stream.of(root.resolve("classes").toString()),
                 Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
                         .filter(p -> p.endsWith(".jar")))
@@ -67,19 +67,6 @@ class StartStopJobTest {
         } finally {
             child.destroyForcibly();
             log.delete();
-        }
-    }
-
-    private static void copy(Path from, Path to) throws IOException {
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
         }
     }
 
