@@ -6,7 +6,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 7: the beans of web.WebBeansController (WebSingle, WebPeer, WebMulti, WebEager, WebLazy).
+ * The beans of web.WebBeansController (WebSingle, WebPeer, WebMulti, WebEager, WebLazy).
  */
 class BeansJobTest {
     @BeforeAll

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import tech.jalratra.example.data.JobKit;
 
 /**
- * Job 16: the hooks of JobBoot, each logged with the main data source it saw.
+ * The hooks of JobBoot, each logged with the main data source it saw.
  */
 class BootHooksJobTest {
     @BeforeAll

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import tech.jalratra.example.data.JobKit;
 
 /**
- * Job 15: AppConfig as the app reads the job.config keys of app-config-dev.json (/jobConfig/...).
+ * AppConfig as the app reads the job.config keys of app-config-dev.json (/jobConfig/...).
  */
 class ConfigJobTest {
     @BeforeAll

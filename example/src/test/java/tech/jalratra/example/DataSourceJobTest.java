@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import tech.jalratra.example.data.JobKit;
 
 /**
- * Job 13: a second IDataSourceProvider bean gives the source "job2" (database test2), which JobRemote's
+ * A second IDataSourceProvider bean gives the source "job2" (database test2), which JobRemote's
  * domain names.
  */
 class DataSourceJobTest {

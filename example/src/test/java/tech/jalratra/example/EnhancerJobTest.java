@@ -7,7 +7,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: web.WebEnhancedService is wrapped by WebOuterEnhancer then WebInnerEnhancer.
+ * web.WebEnhancedService is wrapped by WebOuterEnhancer then WebInnerEnhancer.
  */
 class EnhancerJobTest {
     @BeforeAll

@@ -20,7 +20,7 @@ import tech.jalratra.example.data.JobKit;
 import tech.jalratra.framework.kuafu.plugins.hotdeploy.HotDeployHandler;
 
 /**
- * Job 17: with system.run.hotdeploy on, the folder rebel.xml names (target/test-classes) is watched while the
+ * With system.run.hotdeploy on, the folder rebel.xml names (target/test-classes) is watched while the
  * app runs.
  */
 class HotDeployJobTest {

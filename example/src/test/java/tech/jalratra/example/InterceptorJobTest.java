@@ -6,7 +6,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 6: web.WebBInterceptor (@Priority 1), WebAInterceptor (2) and WebStopInterceptor (none) on /w/icpt.
+ * web.WebBInterceptor (@Priority 1), WebAInterceptor (2) and WebStopInterceptor (none) on /w/icpt.
  */
 class InterceptorJobTest {
     @BeforeAll

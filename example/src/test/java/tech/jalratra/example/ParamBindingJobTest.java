@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: request values bind to action parameters (routes of web.WebBindController).
+ * Request values bind to action parameters (routes of web.WebBindController).
  */
 class ParamBindingJobTest {
     private static final String NESTED = "{\"person\":{\"name\":\"ann\",\"age\":5},"

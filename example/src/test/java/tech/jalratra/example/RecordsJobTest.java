@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import tech.jalratra.example.data.JobKit;
 
 /**
- * Job 11: records of job_item through DbKit and BaseService (/jobRecords/...); rows are name:qty:note.
+ * Records of job_item through DbKit and BaseService (/jobRecords/...); rows are name:qty:note.
  */
 class RecordsJobTest {
     @BeforeAll

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: controller methods become routes.
+ * Controller methods become routes.
  */
 class RoutingJobTest {
     @BeforeAll

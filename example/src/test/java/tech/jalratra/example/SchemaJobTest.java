@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import tech.jalratra.example.data.JobKit;
 
 /**
- * Job 10: tables from @Domain/@Column/@Key (JobShape, split JobPart) through /jobSchema/...
+ * Tables from @Domain/@Column/@Key (JobShape, split JobPart) through /jobSchema/...
  */
 class SchemaJobTest {
     private static final String COLUMNS = "id:bigint(20):NO:NULL::auto_increment;code:varchar(32):NO:NULL:the code:;"

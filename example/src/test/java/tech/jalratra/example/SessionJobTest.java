@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: SessionKit across requests that carry the session cookie (/jobSession/run).
+ * SessionKit across requests that carry the session cookie (/jobSession/run).
  */
 class SessionJobTest {
     @BeforeAll

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 18: the example started in its own JVM (on a free port, with JobShutdownController's hooks writing to a
+ * The example started in its own JVM (on a free port, with JobShutdownController's hooks writing to a
  * file) and stopped as a JVM stop does.
  */
 class ShutdownHooksJobTest {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import tech.jalratra.example.data.JobKit;
 
 /**
- * Job 12: Sql.build statements run through DbKit on real job_item rows (/jobSql/...).
+ * Sql.build statements run through DbKit on real job_item rows (/jobSql/...).
  */
 class SqlBuilderJobTest {
     @BeforeAll

@@ -22,7 +22,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the example starts from its main with app-config.json, serves, and a JVM stop closes Tomcat
+ * The example starts from its main with app-config.json, serves, and a JVM stop closes Tomcat
  * and runs the shutdown hooks.
  */
 class StartStopJobTest {

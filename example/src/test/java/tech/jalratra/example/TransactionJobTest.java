@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import tech.jalratra.example.data.JobKit;
 
 /**
- * Job 9: services under TransactionEnhancer (JobItemService through /jobTx/run).
+ * Services under TransactionEnhancer (JobItemService through /jobTx/run).
  */
 class TransactionJobTest {
     @BeforeAll

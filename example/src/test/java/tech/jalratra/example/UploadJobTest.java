@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 4: multipart uploads to web.WebUploadController, saved under webTest.upload.savePath
+ * Multipart uploads to web.WebUploadController, saved under webTest.upload.savePath
  * (/upload-test/{date:yyyyMMdd}/{session:wv}/{random:5}-{uuid}/{originalName}.{suffix}).
  */
 class UploadJobTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: each kind of View renders (web.WebViewsController#show).
+ * Each kind of View renders (web.WebViewsController#show).
  */
 class ViewsJobTest {
     @BeforeAll

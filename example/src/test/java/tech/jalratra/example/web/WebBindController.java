@@ -11,7 +11,7 @@ import tech.jalratra.framework.kuafu.controller.session.SessionKit;
 import tech.jalratra.framework.kuafu.view.View;
 
 /**
- * Routes of the parameter binding job; each echoes what it was given as JSON.
+ * Routes of the parameter binding tests; each echoes what it was given as JSON.
  */
 @Controller("/w/bind")
 public class WebBindController {

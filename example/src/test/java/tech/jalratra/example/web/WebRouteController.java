@@ -5,7 +5,7 @@ import tech.jalratra.framework.kuafu.controller.annotation.Route;
 import tech.jalratra.framework.kuafu.view.View;
 
 /**
- * Routes of the routing job: a base path, an @Route path and the root route.
+ * Routes of the routing tests: a base path, an @Route path and the root route.
  */
 @Controller("/w/route")
 public class WebRouteController {
