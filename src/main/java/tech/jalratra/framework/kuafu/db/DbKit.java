@@ -456,8 +456,7 @@ public class DbKit {
 			return instances;
 		}
 		BaseDomain instance = instances.get(0);
-		// The cast is unchecked. It holds because every element is a BaseDomain.
-		Class<? extends BaseDomain> domainClass = (Class<? extends BaseDomain>)instance.getClass();
+		Class<? extends BaseDomain> domainClass = instance.getClass();
 		return insertBatch(getDataSource(domainClass), tableName(domainClass, tableNameArgs), instances);
 	}
 	
@@ -467,7 +466,7 @@ public class DbKit {
 			return instances;
 		}
 		BaseDomain instance = instances.get(0);
-		Class<? extends BaseDomain> domainClass = (Class<? extends BaseDomain>)instance.getClass();
+		Class<? extends BaseDomain> domainClass = instance.getClass();
 		return insertBatch(dataSourceName, tableName(domainClass), instances);
 	}
 	
@@ -477,7 +476,7 @@ public class DbKit {
 			return instances;
 		}
 		BaseDomain instance = instances.get(0);
-		Class<? extends BaseDomain> domainClass = (Class<? extends BaseDomain>)instance.getClass();
+		Class<? extends BaseDomain> domainClass = instance.getClass();
 		return insertBatch(dataSourceName, tableName(domainClass, tableNameArgs), instances);
 	}
 	
@@ -521,27 +520,27 @@ public class DbKit {
 	}
 	
 	public static <T> T getOne(String statement, Serializable[] args, Class<T> resultClass) { 
-		return (T) getSqlExecutor(DataSourceContext.getMainSourceName()).getOne(DataSourceContext.getMainSourceName(), statement, args, resultClass);
+		return getSqlExecutor(DataSourceContext.getMainSourceName()).getOne(DataSourceContext.getMainSourceName(), statement, args, resultClass);
 	}
 	
 	public static <T> T getOne(String dataSourceName, String statement, Serializable[] args, Class<T> resultClass) {
-		return (T) getSqlExecutor(dataSourceName).getOne(dataSourceName, statement, args, resultClass);
+		return getSqlExecutor(dataSourceName).getOne(dataSourceName, statement, args, resultClass);
 	}
 	
 	public static <T> T getById(String dataSourceName, String tableName, Serializable id, Class resultClass) {
-		return (T) getOne(Sql.build(dataSourceName, tableName).setDomainClass(resultClass).eq("id", id));
+		return getOne(Sql.build(dataSourceName, tableName).setDomainClass(resultClass).eq("id", id));
 	}
 	
 	public static <T> T getById(String tableName, Serializable id, Class resultClass) {
-		return (T) getOne(Sql.build(tableName).setDomainClass(resultClass).eq("id", id));
+		return getOne(Sql.build(tableName).setDomainClass(resultClass).eq("id", id));
 	}
 	
 	public static <T> T getById(Class<? extends BaseDomain> domainClass, Serializable id) {
-		return (T) getOne(Sql.build(domainClass).eq("id", id));
+		return getOne(Sql.build(domainClass).eq("id", id));
 	}
 	
 	public static <T> T getById(String dataSourceName, Class<? extends BaseDomain> domainClass, Serializable id) {
-		return (T) getOne(Sql.build(dataSourceName, domainClass).eq("id", id));
+		return getOne(Sql.build(dataSourceName, domainClass).eq("id", id));
 	}
 	
 	public static <T> List<T> getList(Class<? extends BaseDomain> domainClass, Serializable[] colAndValues) {
@@ -598,7 +597,7 @@ public class DbKit {
 	}
 	
 	public static <T> List<T> getList(String dataSourceName, String statement, Serializable[] args, Class<T> resultClass) {
-		return (List<T>) getSqlExecutor(dataSourceName).getList(dataSourceName, statement, args, resultClass);
+		return getSqlExecutor(dataSourceName).getList(dataSourceName, statement, args, resultClass);
 	}
 	
 	//查询某一列
@@ -758,13 +757,13 @@ public class DbKit {
 	 */
 	public static int updateBatch(List<? extends BaseDomain> instances) {
 		if (instances == null || instances.isEmpty()) { return 0;}
-		Class<? extends BaseDomain> clazz = (Class<? extends BaseDomain>)instances.get(0).getClass();
+		Class<? extends BaseDomain> clazz = instances.get(0).getClass();
 		return updateBatch(getDataSource(clazz), tableName(clazz), instances);
 	}
 	
 	public static int updateBatch(String tableName, List<? extends BaseDomain> instances) {
 		if (instances == null || instances.isEmpty()) { return 0;}
-		Class<? extends BaseDomain> clazz = (Class<? extends BaseDomain>)instances.get(0).getClass();
+		Class<? extends BaseDomain> clazz = instances.get(0).getClass();
 		return updateBatch(getDataSource(clazz), tableName, instances);
 	}
 	
@@ -778,7 +777,7 @@ public class DbKit {
 	
 	public static BaseDomain saveOne(BaseDomain instance) {
 		if (instance == null) { return null; }
-		Class<? extends BaseDomain> clazz = (Class<? extends BaseDomain>)instance.getClass();
+		Class<? extends BaseDomain> clazz = instance.getClass();
 		return saveOne(getDataSource(clazz), tableName(clazz), instance);
 	}
 	
@@ -799,7 +798,7 @@ public class DbKit {
 		if(instances == null || instances.isEmpty()){
 			return instances;
 		}
-		Class<? extends BaseDomain> clazz = (Class<? extends BaseDomain>)instances.get(0).getClass();
+		Class<? extends BaseDomain> clazz = instances.get(0).getClass();
 		return saveBatch(getDataSource(clazz), tableName(clazz), instances);
 	}
 	
@@ -826,7 +825,7 @@ public class DbKit {
 	 */
 	public static int delOne(BaseDomain instance) {
 		if (instance == null) { return 0; }
-		Class<? extends BaseDomain> clazz =  (Class<? extends BaseDomain>) instance.getClass();
+		Class<? extends BaseDomain> clazz = instance.getClass();
 		return delOne(getDataSource(clazz), tableName(clazz), instance);
 	}
 	

@@ -3,7 +3,6 @@ package tech.jalratra.framework.kuafu.domain;
 import cn.hutool.core.util.ClassUtil;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Type;
 import java.sql.Time;
 import java.util.Date;
 import java.util.Objects;
@@ -140,8 +139,7 @@ public class ColumnDefinition {
      */
     private void checkType(Field field, Column colAnnotation) {
         ColumnType type = null;
-        Type fieldType = field.getType();
-        Class fClass = (Class) fieldType;
+        Class fClass = field.getType();
         if (colAnnotation != null && colAnnotation.type() != ColumnType.DEFAULT) {
             type = colAnnotation.type();
         } else {

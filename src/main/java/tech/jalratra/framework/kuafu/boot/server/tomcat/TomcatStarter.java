@@ -300,7 +300,7 @@ public class TomcatStarter {
                 classPath = classFolder.toURI().getPath();
                 resourceSet = new DirResourceSet(resources, "/WEB-INF/classes", classPath, "/");
                 resources.addPreResources(resourceSet);
-                classPathes = (String[]) ArrayUtil.append(classPathes, classPath);
+                classPathes = ArrayUtil.append(classPathes, classPath);
             }
         }
 

@@ -613,7 +613,7 @@ public class Mysql extends Sql {
             if (StringKit.isNotBlank(key.getName())) {
                 statement.append("`").append(key.getName()).append("`");
             }
-            statement.append(" (").append(StringKit.join(",", (Serializable[]) key.getColumns())).append(")");
+            statement.append(" (").append(StringKit.join(",", key.getColumns())).append(")");
         }
         // The charset is always appended, even when it is null.
         statement.append(")").append(" charset=" + definition.getCharset());
@@ -726,7 +726,7 @@ public class Mysql extends Sql {
             if (StringKit.isNotBlank(key.getName())) {
                 statement.append("`").append(key.getName()).append("`");
             }
-            statement.append(" (").append(StringKit.join(",", (Serializable[]) key.getColumns())).append(")");
+            statement.append(" (").append(StringKit.join(",", key.getColumns())).append(")");
         }
         return statement.toString();
     }
@@ -1143,16 +1143,16 @@ public class Mysql extends Sql {
                 } else if (arg instanceof Sql) {
                     Sql sql = (Sql) arg;
                     strs[i] = "(" + sql.getStatement() + ")";
-                    finalArgs = finalArgs == null ? sql.getArgs() : (Serializable[]) ArrayUtil.addAll(finalArgs, sql.getArgs());
+                    finalArgs = finalArgs == null ? sql.getArgs() : ArrayUtil.addAll(finalArgs, sql.getArgs());
                 } else {
                     strs[i] = "?";
                     if (arg instanceof Enum) {
                         arg = arg.toString();
                     }
-                    finalArgs = finalArgs == null ? new Serializable[]{arg} : (Serializable[]) ArrayUtil.append(finalArgs, arg);
+                    finalArgs = finalArgs == null ? new Serializable[]{arg} : ArrayUtil.append(finalArgs, arg);
                 }
             }
-            where(String.format(condition.toString(), (Serializable[]) strs), finalArgs);
+            where(String.format(condition.toString(), strs), finalArgs);
         }
     }
 }
