@@ -224,6 +224,6 @@ public class BeanContext {
                 needInjectFields.add(field);
             }
         }
-        List<Field> temp = fieldLib.putIfAbsent(dependedClass, needInjectFields.isEmpty() ? Collections.emptyList() : needInjectFields);
+        fieldLib.putIfAbsent(dependedClass, needInjectFields.isEmpty() ? Collections.emptyList() : needInjectFields);
     }
 }

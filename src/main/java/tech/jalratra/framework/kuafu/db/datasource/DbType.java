@@ -13,8 +13,7 @@ public enum DbType {
         }
         try{
             // Case-insensitive, e.g. "mysql" gives MYSQL; any other name throws DbException.
-            DbType dbType=DbType.valueOf(name.toUpperCase());
-            return dbType;
+            return DbType.valueOf(name.toUpperCase());
         }catch (Exception e){
             throw new DbException("暂时不支持"+name+"数据源");
         }

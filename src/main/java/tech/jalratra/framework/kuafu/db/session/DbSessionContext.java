@@ -79,8 +79,7 @@ public class DbSessionContext {
     public static Connection getConnection(String dataSourceName) {
         //若不存在会话则自动创建会话
         DbSession dbSession=getSessionWithDefault();
-        Connection connection= dbSession.getConnection(dataSourceName);
-        return connection;
+        return dbSession.getConnection(dataSourceName);
     }
 
     /**

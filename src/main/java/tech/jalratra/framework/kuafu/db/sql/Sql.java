@@ -155,8 +155,7 @@ public abstract class Sql implements Serializable {
     public static Sql build(Class<? extends BaseDomain> domainClass) {
         // Both the data source and the table name come from the domain class, so this overload
         // ignores the main source.
-        Sql sql = build(DbKit.getDataSource(domainClass), DbKit.tableName(domainClass), domainClass);
-        return sql;
+        return build(DbKit.getDataSource(domainClass), DbKit.tableName(domainClass), domainClass);
     }
 
     /**
@@ -190,8 +189,7 @@ public abstract class Sql implements Serializable {
     public static Sql build(Class<? extends BaseDomain> domainClass, Serializable... tableNameArgs) {
         // tableNameArgs are passed to DbKit.tableName to pick the concrete split table for this
         // domain.
-        Sql sql = build(DbKit.getDataSource(domainClass), DbKit.tableName(domainClass, tableNameArgs), domainClass);
-        return sql;
+        return build(DbKit.getDataSource(domainClass), DbKit.tableName(domainClass, tableNameArgs), domainClass);
     }
 
     /**
@@ -225,8 +223,7 @@ public abstract class Sql implements Serializable {
      * @return
      */
     public static Sql build(String dataSourceName, Class domainClass) {
-        Sql sql = build(dataSourceName, DbKit.tableName(domainClass), domainClass);
-        return sql;
+        return build(dataSourceName, DbKit.tableName(domainClass), domainClass);
     }
 
     /**
@@ -260,8 +257,7 @@ public abstract class Sql implements Serializable {
      * @return
      */
     public static Sql build(String dataSourceName, Class domainClass, Serializable... tableNameArgs) {
-        Sql sql = build(dataSourceName, DbKit.tableName(domainClass, tableNameArgs), domainClass);
-        return sql;
+        return build(dataSourceName, DbKit.tableName(domainClass, tableNameArgs), domainClass);
     }
 
     /**

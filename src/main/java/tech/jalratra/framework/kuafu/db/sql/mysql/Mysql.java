@@ -272,7 +272,6 @@ public class Mysql extends Sql {
         stm.append(" in (");
         if (values != null) {
             for (int i = 0; i < values.length; i++) {
-                Serializable value = values[i];
                 if (i != 0) {
                     stm.append(",");
                 }
@@ -761,7 +760,6 @@ public class Mysql extends Sql {
                 throw new SqlException("传入的第" + (i + 1) + "个values值数量和列数量不一致，请检查");
             }
             for (int j = 0; j < cols.length; j++) {
-                String col = cols[j];
                 if (j != 0) {
                     statement.append(",");
                 }
@@ -833,7 +831,6 @@ public class Mysql extends Sql {
 
         try {
             int i = 0;
-            Serializable v = null;
             String[] nullColumns = instance.getNullColumns();
             for (DbKit.ColAndValue item : list) {
 
@@ -1049,7 +1046,6 @@ public class Mysql extends Sql {
     @Override
     public Serializable[] getArgs() {
         List<Serializable> args = null;
-        List<Serializable> temp = null;
 
         switch (type) {
             case QUERY:

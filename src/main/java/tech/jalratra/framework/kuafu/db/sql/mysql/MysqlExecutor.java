@@ -122,12 +122,10 @@ public class MysqlExecutor extends SqlExecutor {
 		if (column != null) {
 			idField = column.getField();
 		}
-		Object id = null;
 		try {
 			String statement = sql.getStatement();
 			Object[] args = sql.getArgs();
-			id = DbKit.RUNNER.insert(DbSessionContext.getConnection(dataSourceName), statement, new IdColumnHandler(idField, instance), args);
-			return id;
+			return DbKit.RUNNER.insert(DbSessionContext.getConnection(dataSourceName), statement, new IdColumnHandler(idField, instance), args);
 		} catch (Exception e) {
 			throw new SqlException("插入数据时发生异常", e);
 		}
@@ -533,13 +531,12 @@ public class MysqlExecutor extends SqlExecutor {
 		if (column != null) {
 			idField = column.getField();
 		}
-		Object id = null;
 		try {
 			String statement = sql.getStatement();
 			Object[] args = sql.getArgs();
 			// The generated id is written into the instance by IdColumnHandler. The instance
 			// itself is returned rather than the id.
-			id = DbKit.RUNNER.insert(DbSessionContext.getConnection(dataSourceName), statement, new IdColumnHandler(idField, instance), args);
+			DbKit.RUNNER.insert(DbSessionContext.getConnection(dataSourceName), statement, new IdColumnHandler(idField, instance), args);
 			return instance;
 		} catch (Exception e) {
 			throw new SqlException("插入数据时发生异常", e);
