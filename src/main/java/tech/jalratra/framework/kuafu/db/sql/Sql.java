@@ -614,11 +614,11 @@ public abstract class Sql implements Serializable {
     /**
      * 从domainClass获取表名
      *
-     * @param tablePrefix
+     * @param aliasName
      * @param domainClass
      * @return
      */
-    public abstract Sql from(String tablePrefix, Class domainClass);
+    public abstract Sql from(String aliasName, Class domainClass);
 
     /**
      * 从domainClass获取表名
@@ -632,12 +632,12 @@ public abstract class Sql implements Serializable {
     /**
      * 从domainClass获取表名
      *
-     * @param tablePrefix
+     * @param aliasName
      * @param domainClass
      * @param tableNameArgs
      * @return
      */
-    public abstract Sql from(String tablePrefix, Class domainClass, Serializable... tableNameArgs);
+    public abstract Sql from(String aliasName, Class domainClass, Serializable... tableNameArgs);
 
 
     /**
@@ -651,20 +651,20 @@ public abstract class Sql implements Serializable {
     /**
      * from表，带别名
      *
+     * @param aliasName
      * @param tableName
-     * @param alias
      * @return
      */
-    public abstract Sql from(String tableName, String alias);
+    public abstract Sql from(String aliasName, String tableName);
 
     /**
      * from子查询语句
      *
-     * @param tableName
+     * @param aliasName
      * @param querySql
      * @return
      */
-    public abstract Sql from(String tableName, Sql querySql);
+    public abstract Sql from(String aliasName, Sql querySql);
 
     /**
      * 多表查询
@@ -1144,22 +1144,22 @@ public abstract class Sql implements Serializable {
     /**
      * 连表查询
      *
-     * @param dataTable
-     * @param leftColumn
-     * @param rightColumn
+     * @param joinTable
+     * @param aliasName
+     * @param on
      * @return
      */
-    public abstract Sql leftJoin(String dataTable, String leftColumn, String rightColumn);
+    public abstract Sql leftJoin(String joinTable, String aliasName, String on);
 
     /**
      * 连表查询
      *
      * @param querySql
-     * @param leftColumn
-     * @param rightColumn
+     * @param aliasName
+     * @param on
      * @return
      */
-    public abstract Sql leftJoin(Sql querySql, String leftColumn, String rightColumn);
+    public abstract Sql leftJoin(Sql querySql, String aliasName, String on);
 
     /**
      * 两个查询结果的union
@@ -1201,18 +1201,18 @@ public abstract class Sql implements Serializable {
      * @return
      */
     public Sql set(Serializable... colAndValues) {
-        // Defaults singleQuote to true; only the two-argument overload lets callers turn it off.
+        // Defaults xss to true; only the two-argument overload lets callers turn it off.
         return set(true, colAndValues);
     }
 
     /**
      * 设置update语句set字段值
      *
-     * @param singleQuote
+     * @param xss
      * @param colAndValues 列和值交替出现，列应该为String类型，值为任意类型
      * @return
      */
-    public abstract Sql set(boolean singleQuote, Serializable... colAndValues);
+    public abstract Sql set(boolean xss, Serializable... colAndValues);
 
 
     /**

@@ -152,10 +152,10 @@ public abstract class SqlExecutor {
      *
      * @param dataSourceName
      * @param tableName
-     * @param values
+     * @param insertColAndValues
      * @return
      */
-    public abstract Long insertIfNotExist(String dataSourceName, String tableName, Serializable[] conditions, Serializable[] values);
+    public abstract Long insertIfNotExist(String dataSourceName, String tableName, Serializable[] insertColAndValues, Serializable[] checkColAndValues);
 
 
     /**
@@ -166,40 +166,40 @@ public abstract class SqlExecutor {
      * @param entityList
      * @return
      */
-    public abstract List<? extends BaseDomain> insertBatch(String dataSourceName, String tableName, List<? extends BaseDomain> entityList, int pageSize);
+    public abstract List<? extends BaseDomain> insertBatch(String dataSourceName, String tableName, List<? extends BaseDomain> entityList, int batchCount);
 
     /**
      * 查询单个结果
      *
      * @param dataSourceName
-     * @param tableName
-     * @param singleColumnQuerySqlArgs
+     * @param statement
+     * @param args
      * @param returnType
      * @return
      */
-    public abstract <T> T getOne(String dataSourceName, String tableName, Serializable[] singleColumnQuerySqlArgs, Class<T> returnType);
+    public abstract <T> T getOne(String dataSourceName, String statement, Serializable[] args, Class<T> returnType);
 
     /**
      * 执行单列查询语句
      *
      * @param dataSourceName
-     * @param tableName
-     * @param singleColumnQuerySqlArgs
+     * @param statement
+     * @param args
      * @param returnType
      * @return
      */
-    public abstract <T> T getColumn(String dataSourceName, String tableName, Serializable[] singleColumnQuerySqlArgs, Class<T> returnType);
+    public abstract <T> T getColumn(String dataSourceName, String statement, Serializable[] args, Class<T> returnType);
 
     /**
      * 执行单列查询语句，按JavaType转换结果
      *
      * @param dataSourceName
-     * @param tableName
-     * @param singleColumnQuerySqlArgs
+     * @param statement
+     * @param args
      * @param returnElementType
      * @return
      */
-    public abstract <T> T getColumn(String dataSourceName, String tableName, Serializable[] singleColumnQuerySqlArgs, JavaType returnElementType);
+    public abstract <T> T getColumn(String dataSourceName, String statement, Serializable[] args, JavaType returnElementType);
 
     /**
      * 计算行数
@@ -224,22 +224,22 @@ public abstract class SqlExecutor {
      * 查询列表
      *
      * @param dataSourceName
-     * @param tableName
-     * @param singleColumnQuerySqlArgs
+     * @param statement
+     * @param args
      * @param elementType
      * @return
      */
-    public abstract <T> List<T> getList(String dataSourceName, String tableName, Serializable[] singleColumnQuerySqlArgs, Class<T> elementType);
+    public abstract <T> List<T> getList(String dataSourceName, String statement, Serializable[] args, Class<T> elementType);
 
     /**
      * 执行update操作
      *
      * @param dataSourceName
-     * @param tableSql
-     * @param setArgs
+     * @param statement
+     * @param args
      * @return
      */
-    public abstract int update(String dataSourceName, String tableSql, Serializable[] setArgs);
+    public abstract int update(String dataSourceName, String statement, Serializable[] args);
 
     /**
      * 用于将domain对象更新到数据库
@@ -260,7 +260,7 @@ public abstract class SqlExecutor {
      * @param instances
      * @return
      */
-    public abstract int updateBatch(String dataSourceName, String tableName, List<? extends BaseDomain> instances, int pageSize);
+    public abstract int updateBatch(String dataSourceName, String tableName, List<? extends BaseDomain> instances, int batchCount);
 
     /**
      * 保存domain对象，插入或更新
@@ -279,7 +279,7 @@ public abstract class SqlExecutor {
      * @param instances
      * @return
      */
-    public abstract List<? extends BaseDomain> saveBatch(String dataSourceName, String tableName, List<? extends BaseDomain> instances, int pageSize);
+    public abstract List<? extends BaseDomain> saveBatch(String dataSourceName, String tableName, List<? extends BaseDomain> instances, int batchCount);
 
     /**
      * 删除数据

@@ -100,8 +100,8 @@ public class MysqlExecutor extends SqlExecutor {
 		Connection connection = DbSessionContext.getConnection(dataSourceName);
 		try {
 			DatabaseMetaData metaData = connection.getMetaData();
-			try (ResultSet tables = metaData.getColumns(connection.getCatalog(), null, tableName, columnName)) {
-				return tables.next();
+			try (ResultSet columns = metaData.getColumns(connection.getCatalog(), null, tableName, columnName)) {
+				return columns.next();
 			}
 		} catch (Exception e) {
 			throw new SqlException("检查表字段是否存在时发生异常", e);
